@@ -21,7 +21,7 @@ import com.belsatro.execution.model.settings.RunConfigurationProperties;
 import com.belsatro.execution.model.settings.SerializableMap;
 import com.belsatro.execution.model.settings.TestSuiteRerunSettings;
 import com.belsatro.execution.services.settings.IDriverPropertiesBuilder;
-import com.belsatro.platform.api.model.TestSuiteCollectionEntity;
+import com.kms.katalon.entity.testsuite.TestSuiteCollectionEntity;
 import com.kms.katalon.application.utils.VersionInfo;
 import com.kms.katalon.application.utils.VersionUtil;
 import com.kms.katalon.configuration.core.interfaces.IHostConfiguration;

@@ -1,0 +1,9 @@
+package com.belsatro.execution.constant;
+
+public enum ExecutionDriverType {
+    WEB,
+    REMOTE,
+    MOBILE,
+    DESKTOP,
+    EXISTING
+}

@@ -1,0 +1,9 @@
+package com.belsatro.execution.model;
+
+public enum ExecutionTestResult {
+    PASSED,
+    FAILED,
+    ERROR,
+    INCOMPLETE,
+    SKIPPED
+}

@@ -1,0 +1,6 @@
+package com.belsatro.execution.model.report;
+
+public interface ReportDataSource {
+
+    String getName();
+}

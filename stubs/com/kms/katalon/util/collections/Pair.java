@@ -1,0 +1,16 @@
+// Stand-in for the host's tuple.
+package com.kms.katalon.util.collections;
+
+public class Pair<L, R> {
+    private final L left;
+    private final R right;
+
+    public Pair(L left, R right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    public L getLeft() { return left; }
+
+    public R getRight() { return right; }
+}
