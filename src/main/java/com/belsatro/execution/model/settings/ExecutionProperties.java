@@ -1,7 +1,10 @@
 package com.belsatro.execution.model.settings;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
 import java.io.Serializable;
 
+@JsonAutoDetect(fieldVisibility = Visibility.ANY)
 public class ExecutionProperties implements Serializable {
 
     private GeneralProperties general;
@@ -34,39 +37,21 @@ public class ExecutionProperties implements Serializable {
 
     public void setDrivers(DriversProperties v) { this.drivers = v; }
 
-    public PlatformsProperties getPlatforms() { return platforms; }
-
     public void setPlatforms(PlatformsProperties v) { this.platforms = v; }
-
-    public boolean isGlobalSmartWaitEnabled() { return globalSmartWaitEnabled; }
 
     public void setGlobalSmartWaitEnabled(boolean v) { this.globalSmartWaitEnabled = v; }
 
-    public boolean isEnhancedWaitingEnabled() { return enhancedWaitingEnabled; }
-
     public void setEnhancedWaitingEnabled(boolean v) { this.enhancedWaitingEnabled = v; }
-
-    public boolean isSmartLocatorEnabled() { return smartLocatorEnabled; }
 
     public void setSmartLocatorEnabled(boolean v) { this.smartLocatorEnabled = v; }
 
-    public boolean isSmartLocatorSettingDefaultEnabled() { return smartLocatorSettingDefaultEnabled; }
-
     public void setSmartLocatorSettingDefaultEnabled(boolean v) { this.smartLocatorSettingDefaultEnabled = v; }
-
-    public boolean isLogTestSteps() { return logTestSteps; }
 
     public void setLogTestSteps(boolean v) { this.logTestSteps = v; }
 
-    public boolean isHideHostname() { return hideHostname; }
-
     public void setHideHostname(boolean v) { this.hideHostname = v; }
 
-    public String getTraceMode() { return traceMode; }
-
     public void setTraceMode(String v) { this.traceMode = v; }
-
-    public boolean isTraceAllEnabled() { return traceAllEnabled; }
 
     public void setTraceAllEnabled(boolean v) { this.traceAllEnabled = v; }
 }

@@ -1,11 +1,14 @@
 package com.belsatro.execution.model.settings;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
 import com.kms.katalon.core.model.RunningMode;
 
 import java.io.Serializable;
 import java.util.List;
 
 /** The run configuration the launched process reads (written as JSON to the execution folder). */
+@JsonAutoDetect(fieldVisibility = Visibility.ANY)
 public class RunConfigurationProperties implements Serializable {
 
     private ExecutionProperties execution;
@@ -86,113 +89,61 @@ public class RunConfigurationProperties implements Serializable {
 
     public void setProjectDir(String v) { this.projectDir = v; }
 
-    public String getProjectName() { return projectName; }
-
     public void setProjectName(String v) { this.projectName = v; }
 
     public String getEntityId() { return entityId; }
 
     public void setEntityId(String v) { this.entityId = v; }
 
-    public String getEntityName() { return entityName; }
-
     public void setEntityName(String v) { this.entityName = v; }
-
-    public String getEntityDescription() { return entityDescription; }
 
     public void setEntityDescription(String v) { this.entityDescription = v; }
 
-    public String getEntitySource() { return entitySource; }
-
     public void setEntitySource(String v) { this.entitySource = v; }
-
-    public String getExecutedEntity() { return executedEntity; }
 
     public void setExecutedEntity(String v) { this.executedEntity = v; }
 
-    public String getCapabilityName() { return capabilityName; }
-
     public void setCapabilityName(String v) { this.capabilityName = v; }
-
-    public int getMaxFailedTests() { return maxFailedTests; }
 
     public void setMaxFailedTests(int v) { this.maxFailedTests = v; }
 
-    public String getAppiumDirectory() { return appiumDirectory; }
-
     public void setAppiumDirectory(String v) { this.appiumDirectory = v; }
-
-    public boolean getIsDebugLaunchMode() { return isDebugLaunchMode; }
 
     public void setIsDebugLaunchMode(boolean v) { this.isDebugLaunchMode = v; }
 
-    public String getLogbackConfigFileLocation() { return logbackConfigFileLocation; }
-
     public void setLogbackConfigFileLocation(String v) { this.logbackConfigFileLocation = v; }
-
-    public List<String> getPluginTestListeners() { return pluginTestListeners; }
 
     public void setPluginTestListeners(List<String> v) { this.pluginTestListeners = v; }
 
-    public String getSessionServerHost() { return sessionServerHost; }
-
     public void setSessionServerHost(String v) { this.sessionServerHost = v; }
-
-    public int getSessionServerPort() { return sessionServerPort; }
 
     public void setSessionServerPort(int v) { this.sessionServerPort = v; }
 
-    public SerializableMap getTestops() { return testops; }
-
     public void setTestops(SerializableMap v) { this.testops = v; }
 
-    public String getHttpsProtocol() { return httpsProtocol; }
-
     public void setHttpsProtocol(String v) { this.httpsProtocol = v; }
-
-    public String getRecordPlaybackCapturedTestObjectsFilePath() { return recordPlaybackCapturedTestObjectsFilePath; }
 
     public void setRecordPlaybackCapturedTestObjectsFilePath(String v) {
         this.recordPlaybackCapturedTestObjectsFilePath = v;
     }
 
-    public boolean isRecordPlaybackEnabled() { return recordPlaybackEnabled; }
-
     public void setRecordPlaybackEnabled(boolean v) { this.recordPlaybackEnabled = v; }
-
-    public int getSuiteRerunIndex() { return suiteRerunIndex; }
 
     public void setSuiteRerunIndex(int v) { this.suiteRerunIndex = v; }
 
-    public String getUserFullName() { return userFullName; }
-
     public void setUserFullName(String v) { this.userFullName = v; }
-
-    public String getKatalonVersionNumber() { return katalonVersionNumber; }
 
     public void setKatalonVersionNumber(String v) { this.katalonVersionNumber = v; }
 
-    public String getKatalonBuildNumber() { return katalonBuildNumber; }
-
     public void setKatalonBuildNumber(String v) { this.katalonBuildNumber = v; }
-
-    public boolean isAllowUsingSelfHealing() { return allowUsingSelfHealing; }
 
     public void setAllowUsingSelfHealing(boolean v) { this.allowUsingSelfHealing = v; }
 
-    public boolean isAllowUsingTimeCapsule() { return allowUsingTimeCapsule; }
-
     public void setAllowUsingTimeCapsule(boolean v) { this.allowUsingTimeCapsule = v; }
-
-    public boolean isAllowMobileImageBasedTesting() { return allowMobileImageBasedTesting; }
 
     public void setAllowMobileImageBasedTesting(boolean v) { this.allowMobileImageBasedTesting = v; }
 
-    public boolean isAllowCustomizeRequestTimeout() { return allowCustomizeRequestTimeout; }
-
     public void setAllowCustomizeRequestTimeout(boolean v) { this.allowCustomizeRequestTimeout = v; }
-
-    public boolean isAllowCustomizeRequestResponseSizeLimit() { return allowCustomizeRequestResponseSizeLimit; }
 
     public void setAllowCustomizeRequestResponseSizeLimit(boolean v) {
         this.allowCustomizeRequestResponseSizeLimit = v;
