@@ -77,7 +77,7 @@ public abstract class EntityExecution extends TestExecutionStep {
         if (status == ExecutionJobStatus.RUNNING && startDate == null) {
             startDate = now;
         }
-        if (status.isFinal()) {
+        if (status.isFinal() && !getExecutionJobStatus().isFinal()) {
             endDate = now;
         }
         super.updateJobStatus(status, failedReason);

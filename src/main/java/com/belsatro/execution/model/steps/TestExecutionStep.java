@@ -5,7 +5,7 @@ import com.belsatro.execution.model.ExecutionJobStatus;
 import java.util.Optional;
 import java.util.UUID;
 
-/** A step of a plan with its own job status (PENDING until it is updated). */
+/** A step of a plan with its own job status (PENDING until it is updated, final once final). */
 public abstract class TestExecutionStep {
 
     private final String id = UUID.randomUUID().toString();
@@ -32,7 +32,10 @@ public abstract class TestExecutionStep {
         updateJobStatus(status, null);
     }
 
-    public void updateJobStatus(ExecutionJobStatus status, String failedReason) {
+    public synchronized void updateJobStatus(ExecutionJobStatus status, String failedReason) {
+        if (executionJobStatus.isFinal()) {
+            return;
+        }
         this.jobFailedReason = failedReason;
         this.executionJobStatus = status;
     }

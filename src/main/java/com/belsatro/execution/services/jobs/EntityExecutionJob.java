@@ -460,14 +460,13 @@ public class EntityExecutionJob extends ExecutionJob
         isStopRequested = true;
         logger.info("Stopping execution due to exceeding maximum failed tests threshold.");
         safelyStopJobs();
+        updateJobStatus(ExecutionJobStatus.FAILED,
+                new ExecutionException("Execution stopped due to exceeding maximum failed tests threshold."));
         for (CompletableFuture<ExecutionJobStatus> future : allFutures) {
             if (!future.isDone()) {
                 future.cancel(true);
             }
         }
-
-        updateJobStatus(ExecutionJobStatus.FAILED,
-                new ExecutionException("Execution stopped due to exceeding maximum failed tests threshold."));
 
         if (isPublishUIEvents) {
             notifyProgressChanged();
