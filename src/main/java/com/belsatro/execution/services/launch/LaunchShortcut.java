@@ -72,7 +72,7 @@ public class LaunchShortcut {
             Process process = builder.start();
             logger.info("Launched {} in {} mode (pid {}, running mode {})", processName,
                     launchMode != null && launchMode.isDebugLauchMode() ? "debug" : "run", process.pid(), runningMode);
-            return new ProcessLaunch(process, launchMode, suppressConsole, argFile, processName);
+            return new ProcessLaunch(process, launchMode, suppressConsole, processName);
         } catch (IOException | RuntimeException e) {
             throw new CoreException(new Status(IStatus.ERROR, "com.belsatro.execution",
                     "Failed to launch " + processName + ": " + e.getMessage(), e));

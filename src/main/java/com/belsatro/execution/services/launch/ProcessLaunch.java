@@ -33,19 +33,16 @@ public class ProcessLaunch implements ILaunch {
 
     private final boolean suppressConsole;
 
-    private final File argFile;
-
     private final ByteArrayOutputStream earlyOutput = new ByteArrayOutputStream();
 
     private OutputStream consoleLog;
 
     private boolean outputEnded;
 
-    ProcessLaunch(Process process, LaunchMode launchMode, boolean suppressConsole, File argFile, String name) {
+    ProcessLaunch(Process process, LaunchMode launchMode, boolean suppressConsole, String name) {
         this.process = process;
         this.launchMode = launchMode != null && launchMode.isDebugLauchMode() ? "debug" : "run";
         this.suppressConsole = suppressConsole;
-        this.argFile = argFile;
         Thread pump = new Thread(this::pumpOutput, "ProcessOutput-" + name);
         pump.setDaemon(true);
         pump.start();
@@ -84,7 +81,6 @@ public class ProcessLaunch implements ILaunch {
             outputEnded = true;
             closeLog();
         }
-        deleteArgFile();
     }
 
     private synchronized void writeToLog(byte[] buffer, int n) {
@@ -111,12 +107,6 @@ public class ProcessLaunch implements ILaunch {
                 logger.debug("Failed to close the console log", e);
             }
             consoleLog = null;
-        }
-    }
-
-    private void deleteArgFile() {
-        if (argFile != null && argFile.exists() && !argFile.delete()) {
-            logger.debug("Could not delete {}", argFile);
         }
     }
 
