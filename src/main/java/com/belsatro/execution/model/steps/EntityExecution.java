@@ -73,12 +73,14 @@ public abstract class EntityExecution extends TestExecutionStep {
 
     @Override
     public void updateJobStatus(ExecutionJobStatus status, String failedReason) {
-        Date now = new Date();
-        if (status == ExecutionJobStatus.RUNNING && startDate == null) {
-            startDate = now;
-        }
-        if (status.isFinal() && !getExecutionJobStatus().isFinal()) {
-            endDate = now;
+        if (!super.getExecutionJobStatus().isFinal()) {
+            Date now = new Date();
+            if (status == ExecutionJobStatus.RUNNING && startDate == null) {
+                startDate = now;
+            }
+            if (status.isFinal()) {
+                endDate = now;
+            }
         }
         super.updateJobStatus(status, failedReason);
     }
