@@ -19,6 +19,7 @@ public class MailUtil {
                 p.getProperty("from"), Arrays.stream(p.getProperty("recipients", "").split(","))
                         .map(String::trim).filter(s -> !s.isEmpty()).toList(),
                 Boolean.parseBoolean(p.getProperty("sendTestSuiteReport")),
-                Boolean.parseBoolean(p.getProperty("sendTestSuiteCollectionReport")));
+                Boolean.parseBoolean(p.getProperty("sendTestSuiteCollectionReport")), p.getProperty("username"),
+                p.getProperty("password"), p.getProperty("security"));
     }
 }

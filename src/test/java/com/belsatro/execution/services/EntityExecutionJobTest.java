@@ -5,19 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.belsatro.execution.TestProject;
+import com.belsatro.execution.dto.result.TestEntityExecutionResult;
 import com.belsatro.execution.event.ExecutionResultUpdatedEvent;
 import com.belsatro.execution.model.ExecutionJobStatus;
 import com.belsatro.execution.model.ExecutionTestResult;
 import com.belsatro.execution.model.steps.EntityExecution;
 import com.belsatro.execution.model.steps.TestExecutionPlan;
+import com.belsatro.execution.model.steps.testcase.TestCaseExecution;
 import com.belsatro.execution.model.steps.testcase.TestCaseExecutionAttempt;
 import com.belsatro.execution.services.jobs.EntityExecutionJob;
+import com.belsatro.execution.services.jobs.SingleLaunchJob;
 import com.kms.katalon.controller.SystemFileController;
 
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.e4.core.services.events.IEventBroker;
@@ -105,5 +109,37 @@ class EntityExecutionJobTest {
         assertEquals(ExecutionJobStatus.TERMINATED, attempts(plan).get(0).getExecutionJobStatus());
         assertFalse(ProcessHandle.current().descendants().anyMatch(h -> h.isAlive()
                 && h.info().command().orElse("").endsWith("java")));
+    }
+
+    @Test
+    void stoppedLaunchStillTellsItsListenersThatItFinished() throws Exception {
+        TestProject p = new TestProject(dir);
+        TestCaseExecution execution = (TestCaseExecution) p.plan(p.testCase("L", "Thread.sleep(60000)"))
+                .getExecution();
+        SingleLaunchJob job = new SingleLaunchJob(p.manager, p.broker, execution,
+                execution.getExecutionSettings().getRunConfiguration().getHost().getHostPort(),
+                Executors.newSingleThreadExecutor());
+        CompletableFuture<SingleLaunchJob> started = new CompletableFuture<>();
+        CompletableFuture<SingleLaunchJob> finished = new CompletableFuture<>();
+        job.addListener(new SingleLaunchJob.ISingleLaunchJobListener() {
+            public void onEntityResultsReceived(SingleLaunchJob j, List<TestEntityExecutionResult> results) {
+            }
+
+            public void onProgressChanged(SingleLaunchJob j) {
+            }
+
+            public void onStarted(SingleLaunchJob j) {
+                started.complete(j);
+            }
+
+            public void onFinished(SingleLaunchJob j) {
+                finished.complete(j);
+            }
+        });
+        job.startAsync();
+        started.get(30, TimeUnit.SECONDS);
+        job.safelyStop();
+        assertSame(job, finished.get(30, TimeUnit.SECONDS));
+        assertEquals(ExecutionJobStatus.TERMINATED, execution.getExecutionJobStatus());
     }
 }

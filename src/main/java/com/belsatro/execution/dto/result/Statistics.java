@@ -21,7 +21,12 @@ public class Statistics {
     }
 
     public static Statistics fromEntityExecution(EntityExecution execution) {
-        List<TestCaseExecutionAttempt> attempts = EntityExecutionTraverser.collectTestCaseAttempts(execution);
+        return fromEntityExecutions(List.of(execution));
+    }
+
+    public static Statistics fromEntityExecutions(List<? extends EntityExecution> executions) {
+        List<TestCaseExecutionAttempt> attempts = executions.stream()
+                .flatMap(e -> EntityExecutionTraverser.collectTestCaseAttempts(e).stream()).toList();
         EnumMap<ExecutionTestResult, Integer> counts = new EnumMap<>(ExecutionTestResult.class);
         for (TestCaseExecutionAttempt attempt : attempts) {
             attempt.getTestResult().ifPresent(result -> counts.merge(result, 1, Integer::sum));

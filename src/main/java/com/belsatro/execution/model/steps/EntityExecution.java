@@ -72,7 +72,7 @@ public abstract class EntityExecution extends TestExecutionStep {
     }
 
     @Override
-    public void updateJobStatus(ExecutionJobStatus status, String failedReason) {
+    public synchronized void updateJobStatus(ExecutionJobStatus status, String failedReason) {
         if (!super.getExecutionJobStatus().isFinal()) {
             Date now = new Date();
             if (status == ExecutionJobStatus.RUNNING && startDate == null) {

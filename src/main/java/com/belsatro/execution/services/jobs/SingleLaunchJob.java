@@ -168,6 +168,12 @@ public class SingleLaunchJob extends ExecutionJob {
                     if (ended) {
                         break;
                     }
+                } catch (IOException e) {
+                    // Only this connection is lost: the process may still report on a new one
+                    logger.warn("Lost a log connection of {}", entityExecution.getEntityId(), e);
+                    if (server.isClosed()) {
+                        break;
+                    }
                 }
             }
         } catch (IOException e) {
@@ -260,6 +266,7 @@ public class SingleLaunchJob extends ExecutionJob {
                 entityExecution.onPlanTerminated();
                 runningTestCases.clear();
                 notifyChanges(List.of(TestEntityExecutionResult.simpleStatusUpdate(entityExecution)));
+                listeners.forEach(l -> l.onFinished(this));
                 return;
             }
             List<TestEntityExecutionResult> changes = new ArrayList<>();

@@ -70,6 +70,7 @@ public class LaunchShortcut {
                 });
             }
             Process process = builder.start();
+            process.onExit().thenRun(argFile::delete);
             logger.info("Launched {} in {} mode (pid {}, running mode {})", processName,
                     launchMode != null && launchMode.isDebugLauchMode() ? "debug" : "run", process.pid(), runningMode);
             return new ProcessLaunch(process, launchMode, suppressConsole, processName);

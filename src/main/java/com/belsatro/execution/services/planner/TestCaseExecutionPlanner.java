@@ -31,6 +31,8 @@ import org.apache.commons.io.FileUtils;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.CoreException;
 
+import static com.belsatro.execution.services.templates.GenerateTestCaseScriptRequest.groovyString;
+
 public class TestCaseExecutionPlanner {
 
     private static final String NORMAL_TEST_CASE_CLASS_NAME = "com.belsatro.execution.services.templates.TestCaseScriptTemplate";
@@ -185,7 +187,7 @@ public class TestCaseExecutionPlanner {
                         variableMap.append(", ");
                     }
                     VariableEntity variable = variables.get(i);
-                    variableMap.append(String.format("'%s': %s", variable.getName(), variable.getDefaultValue()));
+                    variableMap.append(String.format("%s: %s", groovyString(variable.getName()), variable.getDefaultValue()));
                     if (variable.isMasked()) {
                         maskedNames.add(variable.getName());
                     }
@@ -195,11 +197,11 @@ public class TestCaseExecutionPlanner {
             }
             variableMap.append("]");
             String maskedNamesStr = maskedNames.stream()
-                    .map(n -> "'" + n + "'")
+                    .map(GenerateTestCaseScriptRequest::groovyString)
                     .collect(Collectors.joining(", "));
-            return String.format("new TestCaseBinding('%s', '%s', %s, [%s] as Set)", testCaseId, testCaseId, variableMap, maskedNamesStr);
+            return String.format("new TestCaseBinding(%s, %s, %s, [%s] as Set)", groovyString(testCaseId), groovyString(testCaseId), variableMap, maskedNamesStr);
         }
         
-        return String.format("new TestCaseBinding('%s', [:])", testCaseId);
+        return String.format("new TestCaseBinding(%s, [:])", groovyString(testCaseId));
     }
 }

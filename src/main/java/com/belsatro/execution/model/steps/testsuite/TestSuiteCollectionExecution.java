@@ -3,9 +3,12 @@ package com.belsatro.execution.model.steps.testsuite;
 import com.belsatro.execution.dto.result.Statistics;
 import com.belsatro.execution.model.settings.TSCExecutionSettings;
 import com.belsatro.execution.model.steps.EntityExecution;
+import com.belsatro.execution.model.steps.testcase.BaseTestCaseExecution;
 import com.belsatro.execution.util.EntityExecutionTraverser;
 import com.kms.katalon.entity.testsuite.TestSuiteCollectionEntity;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
@@ -72,7 +75,25 @@ public class TestSuiteCollectionExecution extends EntityExecution {
         return getDescendantTestCaseStats().getTotal();
     }
 
+    /** Each planned test case once, with the result of its last run: a retry replaces what it reran. */
     public Statistics getDescendantTestCaseStats() {
-        return Statistics.fromEntityExecution(this);
+        List<BaseTestCaseExecution> lastRuns = new ArrayList<>();
+        for (TestSuiteExecution suite : getTestSuiteExecutions()) {
+            List<BaseTestCaseExecution> suiteRuns = new ArrayList<>();
+            for (TestSuiteExecutionAttempt attempt : suite.getAttempts()) {
+                List<BaseTestCaseExecution> reruns = attempt.getTestCaseExecutions();
+                // A retry reruns all test cases, or the failed and errored ones, in their order
+                boolean rerunsAll = reruns.size() == suiteRuns.size();
+                Iterator<BaseTestCaseExecution> next = reruns.iterator();
+                for (int i = 0; i < suiteRuns.size() && next.hasNext(); i++) {
+                    if (rerunsAll || suiteRuns.get(i).isErrorOrFailed()) {
+                        suiteRuns.set(i, next.next());
+                    }
+                }
+                next.forEachRemaining(suiteRuns::add);
+            }
+            lastRuns.addAll(suiteRuns);
+        }
+        return Statistics.fromEntityExecutions(lastRuns);
     }
 }

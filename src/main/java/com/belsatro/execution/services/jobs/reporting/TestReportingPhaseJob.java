@@ -332,6 +332,7 @@ public class TestReportingPhaseJob extends ExecutionJob {
         suiteCollectionLogRecord.setTotalErrorTestCases(String.valueOf(totalError));
         suiteCollectionLogRecord.setTotalIncompleteTestCases(String.valueOf(totalIncomplete));
         suiteCollectionLogRecord.setTotalSkippedTestCases(String.valueOf(totalSkipped));
+        updateTestCaseCountWithoutRetries(suiteCollectionLogRecord, tscExecution);
         suiteCollectionLogRecord.setReportFolder(reportFolder.getAbsolutePath());
 
         try {

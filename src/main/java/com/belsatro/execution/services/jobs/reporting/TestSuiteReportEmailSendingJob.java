@@ -59,6 +59,11 @@ public class TestSuiteReportEmailSendingJob extends TestReportingJob {
         Properties properties = new Properties();
         properties.put("mail.smtp.host", config.getHost());
         properties.put("mail.smtp.port", String.valueOf(config.getPort()));
+        properties.put("mail.smtp.auth", String.valueOf(config.getUsername() != null));
+        properties.put("mail.smtp.ssl.enable", String.valueOf("SSL".equalsIgnoreCase(config.getSecurityProtocol())));
+        boolean startTls = "TLS".equalsIgnoreCase(config.getSecurityProtocol());
+        properties.put("mail.smtp.starttls.enable", String.valueOf(startTls));
+        properties.put("mail.smtp.starttls.required", String.valueOf(startTls));
         MimeMessage message = new MimeMessage(Session.getInstance(properties));
         message.setFrom(new InternetAddress(config.getFrom()));
         for (String recipient : config.getRecipients()) {
@@ -78,6 +83,7 @@ public class TestSuiteReportEmailSendingJob extends TestReportingJob {
             }
         }
         message.setContent(content);
-        Transport.send(message);
+        // Logs in when a user name is set
+        Transport.send(message, config.getUsername(), config.getPassword());
     }
 }

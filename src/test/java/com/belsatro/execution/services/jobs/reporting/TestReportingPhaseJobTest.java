@@ -14,6 +14,7 @@ import com.belsatro.execution.model.steps.testsuite.TestSuiteCollectionExecution
 import com.belsatro.execution.model.steps.testsuite.TestSuiteExecution;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.kms.katalon.core.logging.model.TestSuiteCollectionLogRecord;
@@ -47,7 +48,8 @@ class TestReportingPhaseJobTest {
 
     @RegisterExtension
     static GreenMailExtension mail = new GreenMailExtension(
-            ServerSetupTest.SMTP.createCopy("127.0.0.1").dynamicPort());
+            ServerSetupTest.SMTP.createCopy("127.0.0.1").dynamicPort())
+            .withConfiguration(GreenMailConfiguration.aConfig().withUser("engine", "secret"));
 
     @TempDir
     Path tmp;
@@ -99,17 +101,41 @@ class TestReportingPhaseJobTest {
         assertEquals(ExecutionJobStatus.COMPLETED, p.report(plan));
         TestSuiteCollectionExecution tsc = (TestSuiteCollectionExecution) plan.getExecution();
         Path folder = p.dir.resolve("Reports").resolve(tsc.getExecutionSessionId()).resolve("C");
-        JsonObject record = JsonParser.parseString(Files.readString(folder.resolve("collection_log_record.json")))
-                .getAsJsonObject();
-        assertEquals(List.of("4", "2", "1", "1", 2), List.of(record.get("totalTestCases").getAsString(),
-                record.get("totalPassedTestCases").getAsString(), record.get("totalFailedTestCases").getAsString(),
-                record.get("totalErrorTestCases").getAsString(), record.getAsJsonArray("testSuiteRecords").size()));
+        assertEquals(List.of("4", "2", "1", "1", 2), totals(folder));
         assertEquals("Test Suites/C", Files.readString(folder.resolve("tsc_id.txt")));
         assertTrue(Files.readString(folder.resolve(JUNIT)).contains("tests=\"4\" failures=\"1\" errors=\"1\""));
         for (TestSuiteExecution ts : tsc.getTestSuiteExecutions()) {
             String junit = Files.readString(dir(ts).resolve(JUNIT));
             assertTrue(junit.contains("tests=\"2\"") && junit.contains(ts.getTestSuiteId()), junit);
         }
+    }
+
+    @Test
+    void collectionTotalsCountEachTestCaseOnceWithItsLastResult() throws Exception {
+        TestProject p = project(0);
+        p.testCase("F", "def f = new File('retried'); if (!f.exists()) { f.text = ''; assert false }");
+        p.suite("S", "testCases=Test Cases/P,Test Cases/F,Test Cases/E", "numberOfRerun=1",
+                "rerunFailedTestCasesOnly=true");
+        TestExecutionPlan plan = p.plan(p.collection("C", "testSuites=Test Suites/S|Web Service|default"));
+        p.run(plan);
+
+        assertEquals(ExecutionJobStatus.COMPLETED, p.report(plan));
+        String session = ((TestSuiteCollectionExecution) plan.getExecution()).getExecutionSessionId();
+        // F fails on the first run only and E errs on both: three test cases, the second run's results for F and E
+        assertEquals(List.of("3", "2", "0", "1", 2), totals(p.dir.resolve("Reports").resolve(session).resolve("C")));
+    }
+
+    @Test
+    void mailIsNotSentWithAWrongPassword() throws Exception {
+        TestProject p = project(mail.getSmtp().getPort());
+        Path settings = p.dir.resolve("settings/email.properties");
+        Files.writeString(settings, Files.readString(settings).replace("secret", "wrong"));
+        TestExecutionPlan plan = p.plan(suite(p));
+        p.run(plan);
+
+        assertEquals(ExecutionJobStatus.COMPLETED, p.report(plan));
+        assertEquals(ExecutionJobStatus.FAILED, statuses(plan).get(2));
+        assertEquals(0, mail.getReceivedMessages().length);
     }
 
     @Test
@@ -151,6 +177,15 @@ class TestReportingPhaseJobTest {
         return ts.getFirstAttempt().getExecutionSettings().getExecutionDirPath();
     }
 
+    /** Test cases, passed, failed, errors and suite records of the collection's log record. */
+    private static List<Object> totals(Path folder) throws IOException {
+        JsonObject record = JsonParser.parseString(Files.readString(folder.resolve("collection_log_record.json")))
+                .getAsJsonObject();
+        return List.of(record.get("totalTestCases").getAsString(), record.get("totalPassedTestCases").getAsString(),
+                record.get("totalFailedTestCases").getAsString(), record.get("totalErrorTestCases").getAsString(),
+                record.getAsJsonArray("testSuiteRecords").size());
+    }
+
     private static List<ExecutionJobStatus> statuses(TestExecutionPlan plan) {
         return plan.getReporting().getChildren().stream().map(TestExecutionStep::getExecutionJobStatus).toList();
     }
@@ -163,7 +198,8 @@ class TestReportingPhaseJobTest {
         p.testCase("E", "throw new IllegalStateException('boom')");
         if (smtpPort != 0) {
             p.write("settings/email.properties", "host=127.0.0.1\nport=" + smtpPort
-                    + "\nfrom=engine@example.com\nrecipients=qa@example.com\nsendTestSuiteReport=true\n");
+                    + "\nfrom=engine@example.com\nrecipients=qa@example.com\nsendTestSuiteReport=true\n"
+                    + "username=engine\npassword=secret\n");
         }
         return p;
     }
