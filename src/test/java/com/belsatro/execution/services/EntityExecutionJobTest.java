@@ -122,16 +122,20 @@ class EntityExecutionJobTest {
         CompletableFuture<SingleLaunchJob> started = new CompletableFuture<>();
         CompletableFuture<SingleLaunchJob> finished = new CompletableFuture<>();
         job.addListener(new SingleLaunchJob.ISingleLaunchJobListener() {
+            @Override
             public void onEntityResultsReceived(SingleLaunchJob j, List<TestEntityExecutionResult> results) {
             }
 
+            @Override
             public void onProgressChanged(SingleLaunchJob j) {
             }
 
+            @Override
             public void onStarted(SingleLaunchJob j) {
                 started.complete(j);
             }
 
+            @Override
             public void onFinished(SingleLaunchJob j) {
                 finished.complete(j);
             }
