@@ -43,7 +43,6 @@ import com.kms.katalon.configuration.core.interfaces.IRunConfiguration;
 import com.kms.katalon.controller.ProjectController;
 import com.kms.katalon.controller.TestCaseController;
 import com.kms.katalon.core.model.RunningMode;
-import com.kms.katalon.entity.IExecutableEntity;
 import com.kms.katalon.entity.file.FileEntity;
 import com.kms.katalon.entity.file.SystemFileEntity;
 import com.kms.katalon.entity.project.ProjectEntity;
@@ -129,20 +128,15 @@ public class ExecutionManager implements IExecutionManager {
         ProjectEntity currentProject = ProjectController.getInstance().getCurrentProject();
         safelyCleanupTempGroovyScripts(currentProject);
 
-        IExecutableEntity executable;
-        if ((executable = request.getEntity()) instanceof RecordPlaybackTestCaseEntity) {
-            RecordPlaybackTestCaseEntity testCaseEntity = (RecordPlaybackTestCaseEntity) executable;
+        if (request.getEntity() instanceof RecordPlaybackTestCaseEntity testCaseEntity) {
             return planRecordPlayback(request, testCaseEntity);
-        } else if ((executable = request.getEntity()) instanceof TestCaseEntity) {
-            TestCaseEntity testCaseEntity = (TestCaseEntity) executable;
+        } else if (request.getEntity() instanceof TestCaseEntity testCaseEntity) {
             return planTestCase(request, testCaseEntity);
         } else if (request.getEntity() instanceof TestSuiteEntity) {
             return planTestSuite(request);
-        } else if ((executable = request.getEntity()) instanceof TestSuiteCollectionEntity) {
-            TestSuiteCollectionEntity tscEntity = (TestSuiteCollectionEntity) executable;
+        } else if (request.getEntity() instanceof TestSuiteCollectionEntity tscEntity) {
             return planTestSuiteCollection(request, tscEntity);
-        } else if ((executable = request.getEntity()) instanceof SystemFileEntity) {
-            SystemFileEntity cucumberFeatureFileEntity = (SystemFileEntity) executable;
+        } else if (request.getEntity() instanceof SystemFileEntity cucumberFeatureFileEntity) {
             return planCucumberFeatureFile(request, cucumberFeatureFileEntity);
         } else {
             throw new ExecutionException(
@@ -160,7 +154,7 @@ public class ExecutionManager implements IExecutionManager {
         TestExecutionPlan plan = new TestExecutionPlan();
 
         // Execution
-        EntityExecution execution;
+        BaseTestCaseExecution execution;
         if (isDataBindingEnabled(testCaseEntity)) {
             execution = new TestCaseBindingExecution(testCaseEntity, executionSettings);
         } else {
@@ -168,10 +162,9 @@ public class ExecutionManager implements IExecutionManager {
         }
         plan.setExecution(execution);
 
-        TestCaseExecutionPlanner testCasePlanner = new TestCaseExecutionPlanner(request,
-                (BaseTestCaseExecution) execution);
+        TestCaseExecutionPlanner testCasePlanner = new TestCaseExecutionPlanner(request, execution);
         testCasePlanner.planTestCaseExecutions();
-        ((BaseTestCaseExecution) execution).onPlanChanged();
+        execution.onPlanChanged();
 
         // Generate the temporary script file & set it in the execution settings
         ProjectEntity project = ProjectController.getInstance().getCurrentProject();
@@ -442,9 +435,7 @@ public class ExecutionManager implements IExecutionManager {
         }
 
         String friendlyProcessName = null;
-        IExecutableEntity executableEntity = null;
-        if ((executableEntity = executionSettings.getExecutableEntity()) instanceof FileEntity) {
-            FileEntity fileEntity = (FileEntity) executableEntity;
+        if (executionSettings.getExecutableEntity() instanceof FileEntity fileEntity) {
             friendlyProcessName = fileEntity.getIdForDisplay();
         }
 

@@ -575,12 +575,8 @@ public class EntityExecutionJob extends ExecutionJob
         try {
             switch (event.getTopic()) {
             case "EXECUTION_V2/ON_TEST_CASE_EXECUTION_RESULT_ENDED":
-                Object property = event.getProperty(IEventBroker.DATA);
-                if (property instanceof ExecutionResultUpdatedEvent) {
-                    ExecutionResultUpdatedEvent updatedEvent = (ExecutionResultUpdatedEvent) property;
-                    final EntityExecution changedExecution;
-                    if ((changedExecution = updatedEvent.getChangedExecution()) instanceof TestCaseExecutionAttempt) {
-                        TestCaseExecutionAttempt attempt = (TestCaseExecutionAttempt) changedExecution;
+                if (event.getProperty(IEventBroker.DATA) instanceof ExecutionResultUpdatedEvent updatedEvent) {
+                    if (updatedEvent.getChangedExecution() instanceof TestCaseExecutionAttempt attempt) {
                         eventsPublisher.onTestCaseExecutionEnded(attempt);
                     }
                 }
@@ -681,16 +677,11 @@ public class EntityExecutionJob extends ExecutionJob
     }
 
     private int countFailedAndErrorTestCaseExecutions(TestSuiteExecutionAttempt testSuiteExecutionAttempt) {
-        EntityExecution parentEntityExecution = null;
-        if ((parentEntityExecution = testSuiteExecutionAttempt.getParentEntityExecution()) instanceof TestSuiteExecution) {
-            TestSuiteExecution testSuiteExecution = (TestSuiteExecution) parentEntityExecution;
+        if (testSuiteExecutionAttempt.getParentEntityExecution() instanceof TestSuiteExecution testSuiteExecution) {
             if (testSuiteExecution.getParentEntityExecution() == null) {
                 return testSuiteExecution.countFailedAndErrorTestCaseExecutions();
             }
-            EntityExecution grandParentEntityExecution = null;
-            if ((grandParentEntityExecution = testSuiteExecution
-                    .getParentEntityExecution()) instanceof TestSuiteCollectionExecution) {
-                TestSuiteCollectionExecution tscExecution = (TestSuiteCollectionExecution) grandParentEntityExecution;
+            if (testSuiteExecution.getParentEntityExecution() instanceof TestSuiteCollectionExecution tscExecution) {
                 return tscExecution.countFailedAndErrorTestCaseExecutions();
             }
         }

@@ -359,25 +359,22 @@ public class ExecutionSettingsBuilder {
     }
 
     private Path generateExecutionFolder(final IExecutableEntity executableEntity, final String executionSessionId) throws ExecutionException {
-        if (executableEntity instanceof TestCaseEntity) {
+        if (executableEntity instanceof TestCaseEntity testCaseEntity) {
             try {
-                TestCaseEntity testCaseEntity = (TestCaseEntity) executableEntity;
                 String executionFolderStr = ReportController.getInstance().generateTemporaryExecutionFolder(testCaseEntity);
                 return Path.of(executionFolderStr);
             } catch (DALException | InterruptedException e) {
                 throw new ExecutionException("Failed to create execution folder path", e);
             }
-        } else if (executableEntity instanceof SystemFileEntity) {
+        } else if (executableEntity instanceof SystemFileEntity system) {
             try {
-                SystemFileEntity system = (SystemFileEntity) executableEntity;
                 String executionFolderStr = ReportController.getInstance().generateTemporaryExecutionFolder(system);
                 return Path.of(executionFolderStr);
             } catch (DALException | InterruptedException e) {
                 throw new ExecutionException("Failed to create execution folder path", e);
             }
-        } else if (executableEntity instanceof TestSuiteEntity) {
+        } else if (executableEntity instanceof TestSuiteEntity testSuiteEntity) {
             try {
-                TestSuiteEntity testSuiteEntity = (TestSuiteEntity) executableEntity;
                 String executionFolderStr = ReportController.getInstance().generateReportFolder(testSuiteEntity, executionSessionId);
                 return Path.of(executionFolderStr);
             } catch (Exception e) {
@@ -691,11 +688,10 @@ public class ExecutionSettingsBuilder {
         IExecutableEntity entity = request.getEntity();
         
         // Only create for TestSuiteEntity
-        if (!(entity instanceof TestSuiteEntity)) {
+        if (!(entity instanceof TestSuiteEntity testSuiteEntity)) {
             return null;
         }
         
-        TestSuiteEntity testSuiteEntity = (TestSuiteEntity) entity;
         KREOverridingConfiguration kreOverridingConfiguration = request.getKreOverridingConfiguration();
         DefaultRerunSetting overridingRerunSetting = kreOverridingConfiguration != null 
             ? kreOverridingConfiguration.getRerunSetting() 

@@ -51,8 +51,7 @@ public class TestCaseExecutionPlanner {
     public void planTestCaseExecutions() throws ExecutionException {
         TestCaseEntity testCaseEntity = testCaseExecution.getTestCase();
 
-        if (testCaseExecution instanceof TestCaseBindingExecution) {
-            TestCaseBindingExecution testCaseBindingExecution = (TestCaseBindingExecution) testCaseExecution;
+        if (testCaseExecution instanceof TestCaseBindingExecution testCaseBindingExecution) {
             List<TestCaseBinding> testCaseBindings;
             try {
                 testCaseBindings = TestCaseBindingBuilder.buildForTestCase(testCaseEntity);
@@ -78,15 +77,14 @@ public class TestCaseExecutionPlanner {
         generateRequest.setQuitDriversAfterRun(runConfigProps.getExecution().getGeneral().getTerminateDriverAfterTestCase());
 
         DriverConfiguration driverConfiguration = this.testExecutionRequest.getDriverConfiguration();
-        if (driverConfiguration instanceof ExistingDriverConfiguration
-                && ((ExistingDriverConfiguration) driverConfiguration).getRawScript() != null) {
-            generateRequest.setRawScript(((ExistingDriverConfiguration) driverConfiguration).getRawScript());
+        if (driverConfiguration instanceof ExistingDriverConfiguration existingDriverConfiguration
+                && existingDriverConfiguration.getRawScript() != null) {
+            generateRequest.setRawScript(existingDriverConfiguration.getRawScript());
         } else {
             generateRequest.setRawScript(null);
         }
 
-        if (testCaseExecution instanceof TestCaseBindingExecution) {
-            TestCaseBindingExecution testCaseBindingExecution = (TestCaseBindingExecution) testCaseExecution;
+        if (testCaseExecution instanceof TestCaseBindingExecution testCaseBindingExecution) {
             File bindingFile = createTestCaseBindingFile(testCaseBindingExecution);
             generateRequest.setTestCaseBindingFilePath(bindingFile.getAbsolutePath());
         }
