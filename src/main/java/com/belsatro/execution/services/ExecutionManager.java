@@ -440,10 +440,9 @@ public class ExecutionManager implements IExecutionManager {
         }
 
         try {
-            ILaunch launch = launchShortcut.launch(executionSettings.getScriptFile(),
+            return launchShortcut.launch(executionSettings.getScriptFile(),
                     executionSettings.getLaunchMode(),
                     friendlyProcessName, environmentVariables, vmArgs, defaultClassPaths);
-            return launch;
         } catch (CoreException e) {
             throw new ExecutionException("Failed to initialize ILaunch", e);
         }

@@ -41,7 +41,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -282,12 +282,10 @@ public class EntityExecutionJob extends ExecutionJob
             future.completeExceptionally(e);
             return future;
         }
-        EntityExecutionJob parentJob = this;
-
         synchronized (jobsLock) {
             singleLaunchJobs.add(singleJob);
         }
-        singleJob.addListener(parentJob);
+        singleJob.addListener(this);
         CompletableFuture<ExecutionJobStatus> singleJobFuture = singleJob.startAsync();
         singleJobFuture.whenComplete((subStatus, throwable) -> {
             synchronized (jobsLock) {
@@ -366,12 +364,10 @@ public class EntityExecutionJob extends ExecutionJob
                 parentFuture.completeExceptionally(e);
                 return;
             }
-            EntityExecutionJob parentJob = this;
-
-            synchronized (jobsLock) {
+                synchronized (jobsLock) {
                 singleLaunchJobs.add(singleJob);
             }
-            singleJob.addListener(parentJob);
+            singleJob.addListener(this);
             CompletableFuture<ExecutionJobStatus> singleJobFuture = singleJob.startAsync();
             singleJobFuture.whenComplete((subStatus, throwable) -> {
                 synchronized (jobsLock) {
@@ -512,7 +508,7 @@ public class EntityExecutionJob extends ExecutionJob
             }
             String projectDir = executionSettings.getRunConfiguration().getProjectDir();
             Path dirPath = Paths.get(projectDir);
-            AtomicReference<Integer> deletedFilesCount = new AtomicReference<>(0);
+            AtomicInteger deletedFilesCount = new AtomicInteger();
 
             try (Stream<Path> paths = Files.walk(dirPath)) {
                 paths.filter(Files::isRegularFile)
@@ -521,7 +517,7 @@ public class EntityExecutionJob extends ExecutionJob
                         .forEach(path -> {
                             try {
                                 Files.delete(path);
-                                deletedFilesCount.getAndSet(deletedFilesCount.get() + 1);
+                                deletedFilesCount.incrementAndGet();
                             } catch (IOException ioException) {
                                 logger.warn(
                                         "Failed to delete temporary classpath file: {}", path,

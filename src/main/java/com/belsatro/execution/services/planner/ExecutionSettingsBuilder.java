@@ -197,8 +197,7 @@ public class ExecutionSettingsBuilder {
 
         // Collect TestOps execution properties to be serialized into the run configuration
         try {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> testOpsExecutionProperties = (Map) ExecutionPropertiesCollector.getInstance()
+            Map<String, Object> testOpsExecutionProperties = ExecutionPropertiesCollector.getInstance()
                     .getPropertiesContributors()
                     .stream()
                     .filter(c -> "testops".equals(c.getKey()))

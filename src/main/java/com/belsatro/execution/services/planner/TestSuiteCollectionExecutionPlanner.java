@@ -9,7 +9,6 @@ import com.belsatro.execution.dto.request.TestExecutionRequest;
 import com.belsatro.execution.exception.ExecutionException;
 import com.belsatro.execution.model.ResolvedDriverSetting;
 import com.belsatro.execution.model.settings.ExecutionSettings;
-import com.belsatro.execution.model.steps.TestExecutionPlan;
 import com.belsatro.execution.model.steps.testsuite.TestSuiteCollectionExecution;
 import com.belsatro.execution.model.steps.testsuite.TestSuiteExecution;
 import com.belsatro.execution.model.steps.testsuite.TestSuiteExecutionAttempt;
@@ -141,9 +140,6 @@ public class TestSuiteCollectionExecutionPlanner {
             } catch (Exception e) {
                 logger.error("Failed to update report collection with new report item", e);
             }
-
-            TestExecutionPlan plan = new TestExecutionPlan();
-            plan.setExecution(tscExecution);
 
             {
                 // Create and add TestSuiteExecutions to the plan
@@ -311,7 +307,7 @@ public class TestSuiteCollectionExecutionPlanner {
             }
         }
 
-        TestExecutionRequest request = TestExecutionRequest.builder()
+        return TestExecutionRequest.builder()
                 .entity(testSuiteEntity)
                 .capability(resolvedDriverSetting.capabilitySetting())
                 .launchMode(testExecutionRequest.getLaunchMode())
@@ -322,8 +318,6 @@ public class TestSuiteCollectionExecutionPlanner {
                 .kreOverridingConfiguration(kreOverridingConfiguration)
                 .eventConfiguration(ExecutionEventConfiguration.executionConfig(testExecutionRequest.getRunningMode()))
                 .build();
-
-        return request;
     }
 
     private void safelyDeleteReportCollection(ReportCollectionEntity reportCollection, String executionSessionId) {
