@@ -364,7 +364,7 @@ public class EntityExecutionJob extends ExecutionJob
                 parentFuture.completeExceptionally(e);
                 return;
             }
-                synchronized (jobsLock) {
+            synchronized (jobsLock) {
                 singleLaunchJobs.add(singleJob);
             }
             singleJob.addListener(this);
